@@ -64,7 +64,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
         // Runs when the first instance of this provider is placed. DONT_KILL_APP keeps the process
         // alive during the change.
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
-                 ".ExampleBroadcastReceiver"),
+                 ExampleBroadcastReceiver.class.getName()),
                  PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
                  PackageManager.DONT_KILL_APP);
 
@@ -75,7 +75,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
         // Set the enabled state of {@link ExampleBroadcastReceiver}
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
-        		".ExampleBroadcastReceiver"),
+        		ExampleBroadcastReceiver.class.getName()),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
                 PackageManager.DONT_KILL_APP);
     }

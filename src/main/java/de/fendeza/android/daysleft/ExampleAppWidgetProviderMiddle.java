@@ -65,7 +65,7 @@ public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
         // Called for the first instance placed. DONT_KILL_APP keeps the app process running while
         // the receiver is enabled.
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
-                 ".ExampleBroadcastReceiver"),
+                 ExampleBroadcastReceiver.class.getName()),
                  PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
                  PackageManager.DONT_KILL_APP);
 
@@ -76,7 +76,7 @@ public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
         // Set the enabled state of {@link ExampleBroadcastReceiver}
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
-        		".ExampleBroadcastReceiver"),
+        		ExampleBroadcastReceiver.class.getName()),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
                 PackageManager.DONT_KILL_APP);
     }

@@ -83,7 +83,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
 	public void onEnabled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
-                ".ExampleBroadcastReceiver"),
+                ExampleBroadcastReceiver.class.getName()),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
 	}
@@ -92,7 +92,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
     public void onDisabled(Context context) {
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
-                ".ExampleBroadcastReceiver"),
+                ExampleBroadcastReceiver.class.getName()),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 PackageManager.DONT_KILL_APP);
     }

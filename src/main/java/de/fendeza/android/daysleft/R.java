@@ -202,6 +202,7 @@ public final class R {
         public static final int big2 = 0x7f030001;
         public static final int icon_select = 0x7f030002;
         public static final int icon_view = 0x7f030003;
+        public static final int install_notes = 0x7f030009;
         public static final int main = 0x7f030004;
         public static final int overlay_select = 0x7f030005;
         public static final int popup = 0x7f030006;
