@@ -41,7 +41,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
     @Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
         // When the user deletes the widget, delete the preference associated with it.
-		if( appWidgetIds.length == 0 ) {
+		if( appWidgetIds.length > 0 ) {
 			Intent i = new Intent(context, ExampleBroadcastReceiver.class);
             i.setAction("de.fendeza.android.daysleft.UPDATE");
 	        i.putExtra("APPWIDGET_ID", "" + appWidgetIds[0]);
@@ -72,11 +72,11 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        // Set the enabled state of {@link ExampleBroadcastReceiver}
+        // Disable {@link ExampleBroadcastReceiver}
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
         		ExampleBroadcastReceiver.class.getName()),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 
                 PackageManager.DONT_KILL_APP);
     }
     

@@ -55,7 +55,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		
-		if ( appWidgetIds.length == 0 ) {
+		if ( appWidgetIds.length > 0 ) {
 			Intent i = new Intent(context, ExampleBroadcastReceiver.class);
 			i.setAction("de.fendeza.android.daysleft.UPDATE");
 			i.putExtra("APPWIDGET_ID", ""+appWidgetIds[0]);
@@ -93,7 +93,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName("de.fendeza.android.daysleft",
                 ExampleBroadcastReceiver.class.getName()),
-                PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
     }
 

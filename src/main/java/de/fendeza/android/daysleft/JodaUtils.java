@@ -10,8 +10,8 @@ public class JodaUtils {
     public static final int SUNDAY = 7;
    
 	/**
-	 * Subtracts two days per full week, then one or two more for a weekend start, using ISO
-	 * numbering where Monday is 1. Monday to the next Monday gives 7 - 2 = 5.
+	 * Subtracts two days per full week, then each weekend day among the days left over, using ISO
+	 * numbering where Monday is 1. Monday to the next Monday gives 7 - 2 = 5, Friday to Monday 1.
 	 */
 	public static int weekdaysBetween(DateTime startTime, DateTime endTime) {
 
@@ -19,12 +19,11 @@ public class JodaUtils {
         int weeksx2 = (Weeks.weeksBetween(new DateMidnight(startTime), new DateMidnight(endTime)).getWeeks()) * 2;
         days = days - weeksx2;
         
-        switch (startTime.getDayOfWeek()) {
-            case SATURDAY:
-                days -= 2;
-                break;
-            case SUNDAY:
+        for (DateMidnight day = new DateMidnight(startTime).plusWeeks(weeksx2 / 2);
+                day.isBefore(new DateMidnight(endTime)); day = day.plusDays(1)) {
+            if (day.getDayOfWeek() >= SATURDAY) {
                 days--;
+            }
         }
         return days;
     }

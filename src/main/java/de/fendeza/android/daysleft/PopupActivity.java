@@ -121,8 +121,8 @@ public class PopupActivity extends Activity {
 				android.content.Intent.EXTRA_TEXT,
 				"" + days
 						+ (since ? " days since " : " days left until ")
-								+ df.format(then.toDate()) + "\n" + "-- "
-								+ event);
+								+ df.format(then.toDate())
+								+ (event != null ? "\n" + "-- " + event : ""));
 		startActivity(Intent.createChooser(emailIntent, "Share event"));
 
 	}

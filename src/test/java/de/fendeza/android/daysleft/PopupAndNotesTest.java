@@ -161,5 +161,6 @@ public class PopupAndNotesTest {
         DateTime wednesday = monday.plusDays(9);
         assertEquals(2, JodaUtils.weekdaysBetween(monday.plusDays(5), wednesday));
         assertEquals(2, JodaUtils.weekdaysBetween(monday.plusDays(6), wednesday));
+        assertEquals(1, JodaUtils.weekdaysBetween(monday.plusDays(4), monday.plusDays(7)));
     }
 }
