@@ -278,7 +278,7 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
 
     // Read the data string from the SharedPreferences object for this widget.
     // If there is no preference saved, return a default date
-    static String loadTitlePref(Context context, int appWidgetId) {
+    static String loadDateForAppWidgetId(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         // The default holds only a date, without the event, code and flag fields that save
         // appends.

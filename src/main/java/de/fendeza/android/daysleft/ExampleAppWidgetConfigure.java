@@ -224,7 +224,7 @@ public class ExampleAppWidgetConfigure extends Activity implements DatePicker.On
 
     // Read the data string from the SharedPreferences object for this widget.
     // If there is no preference saved, return a default date
-    static String loadTitlePref(Context context, int appWidgetId) {
+    static String loadDateForAppWidgetId(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         return prefs.getString(PREF_PREFIX_KEY + appWidgetId,
                 "2011-01-01");

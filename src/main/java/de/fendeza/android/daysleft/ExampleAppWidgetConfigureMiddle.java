@@ -217,11 +217,10 @@ public class ExampleAppWidgetConfigureMiddle extends Activity implements
 
 	// Read the date from the SharedPreferences object for this widget.
 	// If there is no preference saved, a fixed default date is returned
-	static String loadTitlePref(Context context, int appWidgetId) {
+	static String loadDateForAppWidgetId(Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-		String prefix = prefs.getString(PREF_PREFIX_KEY + appWidgetId,
+		return prefs.getString(PREF_PREFIX_KEY + appWidgetId,
 				"2011-01-01");
-		return prefix;
 	}
 
 	static void deleteDateForAppWidgetId(Context context, int appWidgetId) {

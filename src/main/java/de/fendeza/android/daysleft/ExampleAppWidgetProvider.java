@@ -33,7 +33,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			String date = ExampleAppWidgetConfigure.loadTitlePref(context, appWidgetId);
+			String date = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
 			updateAppWidget(context, appWidgetManager, appWidgetId, date);
 		}
 	}
@@ -89,7 +89,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main);
 		
-		String savedDate = ExampleAppWidgetConfigure.loadTitlePref(context, appWidgetId);
+		String savedDate = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
 		String[] data = savedDate.split("#");
 		date = data[0];
 		

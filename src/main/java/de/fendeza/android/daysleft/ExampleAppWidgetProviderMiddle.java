@@ -34,7 +34,7 @@ public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			String date = ExampleAppWidgetConfigure.loadTitlePref(context, appWidgetId);
+			String date = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
 			updateAppWidget(context, appWidgetManager, appWidgetId, date);
 		}
 	}
@@ -88,7 +88,7 @@ public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
 		
 		// The date parameter is replaced by the string loaded here, split on '#' into date, event
 		// and code.
-		String savedDate = ExampleAppWidgetConfigure.loadTitlePref(context, appWidgetId);
+		String savedDate = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
 		String[] data = savedDate.split("#");
 		date = data[0];
 		

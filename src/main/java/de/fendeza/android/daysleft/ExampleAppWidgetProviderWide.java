@@ -45,7 +45,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
 			int appWidgetId = appWidgetIds[i];
 
             // load the date and settings from pref.
-            String date = ExampleAppWidgetConfigure.loadTitlePref(context,
+            String date = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context,
                     appWidgetId);
 
             updateAppWidget(context, appWidgetManager, appWidgetId, date);
@@ -107,7 +107,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.big);
 
-        String date2 = ExampleAppWidgetConfigure.loadTitlePref(context, appWidgetId);
+        String date2 = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
         String[] data = date2.split("#");
         String dateString = data[0];
 

@@ -22,7 +22,7 @@ public class ExampleBroadcastReceiver extends BroadcastReceiver {
         if (info == null) {
             return;
         }
-        String date = ExampleAppWidgetConfigure.loadTitlePref(context, appWidgetId);
+        String date = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
         String provider = info.provider.getClassName();
         if (provider.equals(ExampleAppWidgetProviderMiddle.class.getName())) {
             ExampleAppWidgetProviderMiddle.updateAppWidget(context, appWidgetManager, appWidgetId, date);

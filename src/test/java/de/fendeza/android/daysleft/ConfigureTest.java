@@ -89,7 +89,7 @@ public class ConfigureTest {
         box.performClick();
         screen.findViewById(R.id.button1).performClick();
 
-        assertEquals(date + "#Exam#2005#1", ExampleAppWidgetConfigure.loadTitlePref(context(), id));
+        assertEquals(date + "#Exam#2005#1", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), id));
         View widget = shadowOf(Host.manager()).getViewFor(id);
         assertEquals("Exam", text(widget, R.id.title));
         assertEquals("10", text(widget, R.id.content));
@@ -120,7 +120,7 @@ public class ConfigureTest {
         String date = fill(middleScreen, LocalDate.now().plusDays(3), "Trip");
         chooseOverlay(middleScreen, 2);
         middleScreen.findViewById(R.id.button1).performClick();
-        assertEquals(date + "#Trip#1003", ExampleAppWidgetConfigure.loadTitlePref(context(), middle));
+        assertEquals(date + "#Trip#1003", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), middle));
         assertTrue(text(shadowOf(Host.manager()).getViewFor(middle), R.id.memo).endsWith("\nTrip"));
         assertEquals(Activity.RESULT_OK, shadowOf(middleScreen).getResultCode());
 
@@ -129,7 +129,7 @@ public class ConfigureTest {
         date = fill(wideScreen, LocalDate.now().plusDays(3), "Trip");
         chooseColour(wideScreen, 3);
         wideScreen.findViewById(R.id.button1).performClick();
-        assertEquals(date + "#Trip#3000", ExampleAppWidgetConfigure.loadTitlePref(context(), wide));
+        assertEquals(date + "#Trip#3000", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), wide));
         assertEquals("Trip", text(shadowOf(Host.manager()).getViewFor(wide), R.id.image));
         assertEquals(Activity.RESULT_OK, shadowOf(wideScreen).getResultCode());
     }
@@ -192,7 +192,7 @@ public class ConfigureTest {
 
         String date = fill(screen, LocalDate.now().plusDays(6), "Big party");
         screen.findViewById(R.id.button1).performClick();
-        assertEquals(date + "#Big party#4007#0", ExampleAppWidgetConfigure.loadTitlePref(context(), id));
+        assertEquals(date + "#Big party#4007#0", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), id));
         View widget = shadowOf(Host.manager()).getViewFor(id);
         assertEquals("Big party", text(widget, R.id.image));
         assertEquals("6", text(widget, R.id.content));
@@ -225,6 +225,6 @@ public class ConfigureTest {
         String date = fill(screen, LocalDate.now().plusDays(4), "a#b");
         assertEquals("days left", text(root, R.id.title));
         screen.findViewById(R.id.button1).performClick();
-        assertEquals(date + "#a b#1000#0", ExampleAppWidgetConfigure.loadTitlePref(context(), id));
+        assertEquals(date + "#a b#1000#0", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), id));
     }
 }

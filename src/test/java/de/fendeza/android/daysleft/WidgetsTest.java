@@ -128,9 +128,9 @@ public class WidgetsTest {
             ExampleAppWidgetConfigure.saveDateForAppWidgetId(context(), 8, "2030-1-2T23:59#b#1000");
             ExampleAppWidgetConfigure.saveDateForAppWidgetId(context(), 9, "2030-1-3T23:59#c#1000");
             provider.onDeleted(context(), new int[] {7, 8});
-            assertEquals("2011-01-01", ExampleAppWidgetConfigure.loadTitlePref(context(), 7));
-            assertEquals("2011-01-01", ExampleAppWidgetConfigure.loadTitlePref(context(), 8));
-            assertEquals("2030-1-3T23:59#c#1000", ExampleAppWidgetConfigure.loadTitlePref(context(), 9));
+            assertEquals("2011-01-01", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), 7));
+            assertEquals("2011-01-01", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), 8));
+            assertEquals("2030-1-3T23:59#c#1000", ExampleAppWidgetConfigure.loadDateForAppWidgetId(context(), 9));
         }
     }
 
