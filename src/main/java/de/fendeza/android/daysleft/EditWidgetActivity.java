@@ -259,10 +259,10 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == ICON_SELECTED) {
-            iconId = (int) data.getIntExtra("icon", 1000);
+            iconId = data.getIntExtra("icon", 1000);
             icon.setImageResource(ResourceManager.INSTANCE.getIcon(iconId));
         } else if (resultCode == OVERLAY_SELECTED) {
-            overlayId = (int) data.getIntExtra("overlay", 0);
+            overlayId = data.getIntExtra("overlay", 0);
             overlay.setImageResource(ResourceManager.INSTANCE.getIconOverlay(overlayId));
         }
     }

@@ -240,9 +240,7 @@ public class ExampleAppWidgetConfigureWide extends Activity implements
 			DateTime now2 = new DateTime(now.getYear() +"-"+now.getMonthOfYear() + "-"
 					+ now.getDayOfMonth() + "T23:59");
 			DateTime then = new DateTime(date);
-			Days daysBetween = Days.daysBetween(now2, then);
-
-			int dayCount = daysBetween.getDays();
+			int dayCount = Days.daysBetween(now2, then).getDays();
 			title
 					.setText(dayCount < 0 ? ExampleAppWidgetProvider.DAYS_SINCE
 							: ExampleAppWidgetProvider.DAYS_LEFT);

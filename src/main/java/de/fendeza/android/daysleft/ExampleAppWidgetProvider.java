@@ -97,9 +97,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 		// integer, or parseInt throws NumberFormatException out of this method.
 		int code = 3002;
 		if (data.length > 2 ) {
-
-			code = 2;
-			code = Integer.parseInt(data[code]);
+			code = Integer.parseInt(data[2]);
 		}
 		
 		Log.v("DaysLeftWidget", "Update widget "+appWidgetId+" date: " + savedDate);
@@ -112,9 +110,7 @@ public class ExampleAppWidgetProvider extends AppWidgetProvider {
 			DateTime then = new DateTime(data[0]);
 			// daysBetween counts whole 24-hour periods from now, truncating toward zero. A target
 			// 23:59 tomorrow seen at 10:00 today is 37h59 away, giving 1.
-			Days daysBetween = Days.daysBetween(now, then);
-			
-			int dayCount = daysBetween.getDays();
+			int dayCount = Days.daysBetween(now, then).getDays();
 
 			// Both lookups get the same combined code of icon id plus overlay id.
 			int icon = ResourceManager.INSTANCE.getIcon(code);

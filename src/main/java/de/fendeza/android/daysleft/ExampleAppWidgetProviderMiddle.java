@@ -96,9 +96,7 @@ public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
 		// throw NumberFormatException.
 		int code = 3002;
 		if (data.length > 2 ) {
-
-			code = 2;
-			code = Integer.parseInt(data[code]);
+			code = Integer.parseInt(data[2]);
 		}
 		
 		Log.v("DaysLeftWidget", "Update widget "+appWidgetId+" date: " + savedDate);
@@ -110,9 +108,7 @@ public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
 			DateTime then = new DateTime(data[0]);
 			// The difference is counted from the current instant in whole 24-hour periods,
 			// truncated toward zero. For example, 36 hours to the target gives 1.
-			Days daysBetween = Days.daysBetween(now, then);
-			
-			int dayCount = daysBetween.getDays();
+			int dayCount = Days.daysBetween(now, then).getDays();
 
 			int icon = ResourceManager.INSTANCE.getIcon(code);
 			// The same combined icon-plus-overlay code is passed to both lookups.

@@ -17,8 +17,8 @@ public enum NotesHelper {
         // Only prompts when the app is absent or too old. The intent sets no NEW_TASK flag, so ctx
         // should be an Activity.
         if(!notesInstalledAndMinimumVersion){
-            Intent intent= (new Intent(ctx, InstallNotesActivity.class));
-            ctx.startActivity(intent );
+            Intent intent = new Intent(ctx, InstallNotesActivity.class);
+            ctx.startActivity(intent);
         }
     }
 }
