@@ -252,8 +252,8 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
     }
 
     public void changeOverlay(View v) {
-        Intent changeIconIntent = new Intent(this, OverlaySelectActivity.class);
-        startActivityForResult(changeIconIntent, OVERLAY_SELECTED);
+        Intent changeOverlayIntent = new Intent(this, OverlaySelectActivity.class);
+        startActivityForResult(changeOverlayIntent, OVERLAY_SELECTED);
     }
 
     @Override
@@ -305,9 +305,9 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
             // Both dates are pinned to 23:59 so daysBetween counts calendar days whatever the
             // current time of day. Example: today May 1 and picked April 28 gives -3, shown as 3
             // with "days since".
-            DateTime startOfToday = new DateTime(now.getYear() + "-" + now.getMonthOfYear() + "-" + now.getDayOfMonth() + "T23:59");
-            DateTime startOfOther = new DateTime(date);
-            days = Days.daysBetween(startOfToday, startOfOther).getDays();
+            DateTime today = new DateTime(now.getYear() + "-" + now.getMonthOfYear() + "-" + now.getDayOfMonth() + "T23:59");
+            DateTime then = new DateTime(date);
+            days = Days.daysBetween(today, then).getDays();
             setEventText();
             content.setText("" + Math.abs(days));
         } catch (RuntimeException e) {

@@ -198,8 +198,8 @@ public class ExampleAppWidgetConfigure extends Activity implements DatePicker.On
     }
 
     public void changeOverlay(View v) {
-        Intent changeIconIntent = new Intent(this, OverlaySelectActivity.class);
-        startActivityForResult(changeIconIntent, OVERLAY_SELECTED);
+        Intent changeOverlayIntent = new Intent(this, OverlaySelectActivity.class);
+        startActivityForResult(changeOverlayIntent, OVERLAY_SELECTED);
     }
 
     @Override
@@ -248,9 +248,9 @@ public class ExampleAppWidgetConfigure extends Activity implements DatePicker.On
             DateTime now = new DateTime();
             // Both ends are set to 23:59 so the count is in whole calendar days, independent of
             // the time now. Example: today May 1 and picked May 4 gives 3, shown with "days left".
-            DateTime startOfToday = new DateTime(now.getYear() + "-" + now.getMonthOfYear() + "-" + now.getDayOfMonth() + "T23:59");
-            DateTime startOfOther = new DateTime(date);
-            days = Days.daysBetween(startOfToday, startOfOther).getDays();
+            DateTime today = new DateTime(now.getYear() + "-" + now.getMonthOfYear() + "-" + now.getDayOfMonth() + "T23:59");
+            DateTime then = new DateTime(date);
+            days = Days.daysBetween(today, then).getDays();
             setEventText();
             content.setText("" + Math.abs(days));
         } catch (RuntimeException e) {

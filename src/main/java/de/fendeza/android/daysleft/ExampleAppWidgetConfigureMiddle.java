@@ -184,8 +184,8 @@ public class ExampleAppWidgetConfigureMiddle extends Activity implements
      * @param theView
      */
     public void changeOverlay(View theView) {
-    	Intent changeIconIntent = new Intent(this, OverlaySelectActivity.class);
-    	startActivityForResult(changeIconIntent, OVERLAY_SELECTED);
+    	Intent changeOverlayIntent = new Intent(this, OverlaySelectActivity.class);
+    	startActivityForResult(changeOverlayIntent, OVERLAY_SELECTED);
     }
 
 
@@ -242,10 +242,10 @@ public class ExampleAppWidgetConfigureMiddle extends Activity implements
 					+ "T23:59";
 			
 			DateTime now = new DateTime();
-			DateTime now2 = new DateTime(now.getYear() +"-"+now.getMonthOfYear() + "-"
+			DateTime today = new DateTime(now.getYear() +"-"+now.getMonthOfYear() + "-"
 					+ now.getDayOfMonth() + "T23:59");
 			DateTime then = new DateTime(date);
-			int dayCount = Days.daysBetween(now2, then).getDays();
+			int dayCount = Days.daysBetween(today, then).getDays();
 			title
 					.setText(dayCount < 0 ? ExampleAppWidgetProvider.DAYS_SINCE
 							: ExampleAppWidgetProvider.DAYS_LEFT);

@@ -22,7 +22,7 @@ import org.joda.time.Days;
  */
 public class ExampleAppWidgetProviderMiddle extends AppWidgetProvider {
 
-    private static final String TAG = "ExampleAppWidgetProviderWide";
+    private static final String TAG = "ExampleAppWidgetProviderMiddle";
     public static final String DAYS_LEFT = "days left";
     public static final String DAYS_SINCE = "days since";
     public static final CustomFontApply font = CustomFontApply.getInstance();

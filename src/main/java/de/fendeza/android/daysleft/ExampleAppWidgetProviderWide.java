@@ -107,8 +107,8 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(),
                 R.layout.big);
 
-        String date2 = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
-        String[] data = date2.split("#");
+        String savedDate = ExampleAppWidgetConfigure.loadDateForAppWidgetId(context, appWidgetId);
+        String[] data = savedDate.split("#");
         String dateString = data[0];
 
         // Used when no third field is stored: icon index 2 (green) and overlay index 1
@@ -118,7 +118,7 @@ public class ExampleAppWidgetProviderWide extends AppWidgetProvider {
             code = Integer.parseInt(data[2]);
         }
 
-        Log.v("DaysLeftWidget", "Update widget " + appWidgetId + " date: " +date2);
+        Log.v("DaysLeftWidget", "Update widget " + appWidgetId + " date: " +savedDate);
 
         if( dateString != null && !dateString.equals("")) {
 
