@@ -269,7 +269,7 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
 
     // Write the data string to the SharedPreferences object for this widget
     static void saveDateForAppWidgetId(Context context, int appWidgetId, String date) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         // There is one entry per widget, keyed "prefix_" plus the id, e.g. "prefix_42". commit
         // writes synchronously, so a provider reading right after sees the new value.
         prefs.putString(PREF_PREFIX_KEY + appWidgetId, date);
@@ -279,7 +279,7 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
     // Read the data string from the SharedPreferences object for this widget.
     // If there is no preference saved, return a default date
     static String loadDateForAppWidgetId(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The default holds only a date, without the event, code and flag fields that save
         // appends.
         return prefs.getString(PREF_PREFIX_KEY + appWidgetId,
@@ -288,7 +288,7 @@ public class EditWidgetActivity extends Activity implements DatePicker.OnDateCha
 
     // Remove the data string from the SharedPreferences object for this widget
     static void deleteDateForAppWidgetId(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);
         prefs.commit();
     }

@@ -215,7 +215,7 @@ public class ExampleAppWidgetConfigure extends Activity implements DatePicker.On
 
     // Write the data string to the SharedPreferences object for this widget
     static void saveDateForAppWidgetId(Context context, int appWidgetId, String date) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         // There is one entry per widget id. commit writes before returning, so the provider's next
         // read sees it.
         prefs.putString(PREF_PREFIX_KEY + appWidgetId, date);
@@ -225,14 +225,14 @@ public class ExampleAppWidgetConfigure extends Activity implements DatePicker.On
     // Read the data string from the SharedPreferences object for this widget.
     // If there is no preference saved, return a default date
     static String loadDateForAppWidgetId(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(PREF_PREFIX_KEY + appWidgetId,
                 "2011-01-01");
     }
 
     // Remove the data string from the SharedPreferences object for this widget
     static void deleteDateForAppWidgetId(Context context, int appWidgetId) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);
         prefs.commit();
     }

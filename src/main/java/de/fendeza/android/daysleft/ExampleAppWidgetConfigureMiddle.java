@@ -207,10 +207,9 @@ public class ExampleAppWidgetConfigureMiddle extends Activity implements
 	// Write the date to the SharedPreferences object for this widget
 	static void saveDateForAppWidgetId(Context context, int appWidgetId,
 			String date) {
-		// Mode 0 keeps the file private. Each widget has its own key, e.g. id 42 becomes
-		// "prefix_42".
+		// Each widget has its own key, e.g. id 42 becomes "prefix_42".
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_KEY + appWidgetId, date);
 		prefs.commit();
 	}
@@ -218,14 +217,14 @@ public class ExampleAppWidgetConfigureMiddle extends Activity implements
 	// Read the date from the SharedPreferences object for this widget.
 	// If there is no preference saved, a fixed default date is returned
 	static String loadDateForAppWidgetId(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(PREF_PREFIX_KEY + appWidgetId,
 				"2011-01-01");
 	}
 
 	static void deleteDateForAppWidgetId(Context context, int appWidgetId) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// Removes only this widget's key; the strings of other widgets stay.
 		prefs.remove(PREF_PREFIX_KEY + appWidgetId);
 		prefs.commit();

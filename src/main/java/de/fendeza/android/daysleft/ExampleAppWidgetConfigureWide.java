@@ -203,9 +203,9 @@ public class ExampleAppWidgetConfigureWide extends Activity implements
 	// Write the date to the SharedPreferences object for this widget
 	static void saveDateForAppWidgetId(Context context, int appWidgetId,
 			String date) {
-		// Key per widget, e.g. id 7 becomes "prefix_7". Mode 0 keeps the file private.
+		// Key per widget, e.g. id 7 becomes "prefix_7".
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_KEY + appWidgetId, date);
 		prefs.commit();
 	}
@@ -213,14 +213,14 @@ public class ExampleAppWidgetConfigureWide extends Activity implements
 	// Read the date from the SharedPreferences object for this widget.
 	// If there is no preference saved, a fixed default date is returned
 	static String loadDateForAppWidgetId(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(PREF_PREFIX_KEY + appWidgetId,
 				"2011-01-01");
 	}
 
 	static void deleteDateForAppWidgetId(Context context, int appWidgetId) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		// Only this widget's entry is removed.
 		prefs.remove(PREF_PREFIX_KEY + appWidgetId);
 		prefs.commit();
